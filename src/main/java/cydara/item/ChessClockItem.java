@@ -39,9 +39,10 @@ public class ChessClockItem extends BlockItem {
     private BlockPlaceContext redirectToBoardClockPosition(BlockPlaceContext context) {
         Level level = context.m_43725_();
         BlockPos clickedPos = context.m_8083_();
-        // Covers both clicking a board square and clicking the face of a block next to one.
+        // The clicked position is where the clock would go; the block that was clicked lies
+        // against the clicked face, so a click on a board square is found one step back.
         boolean clickedBoard = ChessBoardStructure.isBoardSquare(level.m_8055_(clickedPos));
-        BlockPos adjacentPos = clickedPos.m_121945_(context.m_43719_());
+        BlockPos adjacentPos = clickedPos.m_121945_(context.m_43719_().m_122424_());
         boolean adjacentBoard = ChessBoardStructure.isBoardSquare(level.m_8055_(adjacentPos));
 
         if (!clickedBoard && !adjacentBoard) {

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft 1.20.1, written for this project: not the game's code.
+package net.minecraft.world.level.block.state.properties;
+
+import java.util.List;
+import net.minecraft.core.Direction;
+
+public class DirectionProperty extends Property<Direction> {
+    public DirectionProperty(String name, Direction... values) {
+        super(name, List.of(values));
+    }
+}
