@@ -237,9 +237,11 @@ public final class ChessClock {
 
         int activeIndex = this.activeSide.ordinal();
         // Must read the remaining time before re-anchoring; doing it in the other order would make
-        // the elapsed time zero.
+        // the elapsed time zero. The new anchor keeps the part of the delay already used, so the
+        // delay is granted once per turn however often the clock is snapshotted.
+        long usedDelayMillis = Math.min(Math.max(0L, now - this.turnStartedAtMillis), this.currentPhase(this.activeSide).delayMillis());
         this.remainingMillis[activeIndex] = this.getRemainingMillis(this.activeSide, now);
-        this.turnStartedAtMillis = Math.max(0L, now);
+        this.turnStartedAtMillis = Math.max(0L, now) - usedDelayMillis;
     }
 
     private ClockPhase currentPhase(ClockSide side) {
