@@ -108,12 +108,6 @@ public class Host {
         player("p1");
     }
 
-    /** The loaded mod's id. */
-    public static String modId() {
-        load();
-        return modId;
-    }
-
     /** The mod's {@code @Mod} class. */
     public static Class<?> modClass() {
         load();
@@ -157,15 +151,10 @@ public class Host {
 
             IEventBus modBus = new IEventBus();
             FMLJavaModLoadingContext context = new FMLJavaModLoadingContext(modBus);
-            try {
-                main.getConstructor(FMLJavaModLoadingContext.class).newInstance(context);
-            } catch (NoSuchMethodException e) {
-                main.getConstructor().newInstance();
-            }
+            main.getConstructor(FMLJavaModLoadingContext.class).newInstance(context);
             for (Class<?> c : classes) {
                 Mod.EventBusSubscriber subscriber = c.getAnnotation(Mod.EventBusSubscriber.class);
-                if (subscriber != null && (subscriber.modid().isEmpty() || subscriber.modid().equals(id))
-                        && Arrays.asList(subscriber.value()).contains(Dist.CLIENT)) {
+                if (subscriber != null && (subscriber.modid().isEmpty() || subscriber.modid().equals(id)) && Arrays.asList(subscriber.value()).contains(Dist.CLIENT)) {
                     (subscriber.bus() == Mod.EventBusSubscriber.Bus.MOD ? modBus : MinecraftForge.EVENT_BUS).register(c);
                 }
             }
@@ -207,14 +196,8 @@ public class Host {
     /** Opens the provider's menu for the player (NetworkHooks.openScreen): the server menu, then the client's. */
     public static void openScreen(ServerPlayer player, MenuProvider provider, BlockPos pos) {
         AbstractContainerMenu menu = provider.m_7208_(WINDOW_IDS.incrementAndGet(), player.m_150109_(), player);
-        if (menu == null) {
-            return;
-        }
         player.f_36096_ = menu;
         Host host = HOSTS.get(player.m_9236_());
-        if (host == null) {
-            return;
-        }
         AbstractContainerMenu client = menu.getType().create(menu.containerId(), player.m_150109_(), new FriendlyByteBuf().writeBlockPos(pos));
         AbstractContainerScreen<?> screen = MenuScreens.create(client, player.m_150109_(), provider.m_5446_());
         if (screen != null) {
@@ -312,9 +295,7 @@ public class Host {
     /** A right-click on the block's face (at its centre): the block's use, then, when it passes, placement of a held block item. */
     public InteractionResult use(int x, int y, int z, Direction face) {
         BlockPos pos = new BlockPos(x, y, z);
-        Vec3 centre = Vec3.m_82512_(pos);
-        BlockHitResult hit = new BlockHitResult(new Vec3(centre.f_82479_ + face.stepX() * 0.5,
-                centre.f_82480_ + face.stepY() * 0.5, centre.f_82481_ + face.stepZ() * 0.5), face, pos, false);
+        BlockHitResult hit = new BlockHitResult(Vec3.m_82512_(pos), face, pos, false);
         BlockState state = level.m_8055_(pos);
         InteractionResult result = state.m_60734_().m_6227_(state, level, pos, player, InteractionHand.MAIN_HAND, hit);
         ItemStack stack = player.m_21120_(InteractionHand.MAIN_HAND);

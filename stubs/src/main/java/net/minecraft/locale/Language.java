@@ -16,7 +16,7 @@ import net.minecraft.network.chat.Component;
 /** The en_us translations of the loaded mods. */
 public final class Language {
     private static final Map<String, String> TRANSLATIONS = new HashMap<>();
-    private static final Pattern ARG = Pattern.compile("%(?:(\\d+)\\$)?([s%])");
+    private static final Pattern ARG = Pattern.compile("%(?:(\\d+)\\$)?s");
 
     private Language() {
     }
@@ -39,7 +39,7 @@ public final class Language {
 
     /**
      * The translation of the key (the key itself when unknown) with %s filled by the arguments in
-     * order and %N$s by position; component arguments are resolved in turn, %% is a percent sign.
+     * order and %N$s by position; component arguments are resolved in turn.
      */
     public static synchronized String translate(String key, Object... args) {
         String format = TRANSLATIONS.getOrDefault(key, key);
@@ -50,10 +50,6 @@ public final class Language {
         while (m.find()) {
             out.append(format, last, m.start());
             last = m.end();
-            if (m.group(2).equals("%")) {
-                out.append('%');
-                continue;
-            }
             int i = m.group(1) != null ? Integer.parseInt(m.group(1)) - 1 : next++;
             Object arg = i >= 0 && i < args.length ? args[i] : m.group();
             out.append(arg instanceof Component c ? c.getString() : String.valueOf(arg));

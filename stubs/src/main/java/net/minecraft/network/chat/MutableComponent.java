@@ -2,9 +2,7 @@
 package net.minecraft.network.chat;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-import java.util.Objects;
 import net.minecraft.locale.Language;
 
 /** The only kind of component: literal text (key null) or a translation key with arguments. */
@@ -38,16 +36,5 @@ public final class MutableComponent implements Component {
         StringBuilder out = new StringBuilder(key == null ? text : Language.translate(key, args));
         siblings.forEach(s -> out.append(s.getString()));
         return out.toString();
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof MutableComponent c && Objects.equals(c.text, text) && Objects.equals(c.key, key)
-                && Arrays.deepEquals(c.args, args) && c.siblings.equals(siblings);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(text, key, siblings) * 31 + Arrays.deepHashCode(args);
     }
 }

@@ -3,7 +3,6 @@ package net.minecraft.server.level;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.MinecraftServer;
@@ -30,10 +29,6 @@ public class ServerLevel extends Level {
     /** Live entities other than players, in insertion order. */
     public List<Entity> entities() {
         return live(Entity.class).filter(e -> !(e instanceof Player)).toList();
-    }
-
-    public Map<BlockPos, BlockEntity> blockEntities() {
-        return blockEntities;
     }
 
     /** One game tick: each block entity runs the ticker its block gives for its type. */

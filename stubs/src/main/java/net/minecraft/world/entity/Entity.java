@@ -11,14 +11,14 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
-/** Keeps type, position, rotations, tags, custom name and the flags the mod sets. */
+/** Keeps type, position, rotations, tags and custom name; the flags the mod sets are not kept. */
 public class Entity {
     private final EntityType<?> type;
     protected final Level level;
     protected double eyeHeight = 1.5;
     private double x, y, z;
     private float yRot, xRot;
-    private boolean removed, customNameVisible, noGravity, invisible, invulnerable, silent;
+    private boolean removed;
     private final Set<String> tags = new LinkedHashSet<>();
     @Nullable
     private Component customName;
@@ -102,23 +102,18 @@ public class Entity {
     }
 
     public void m_20340_(boolean visible) {
-        customNameVisible = visible;
     }
 
     public void m_20242_(boolean noGravity) {
-        this.noGravity = noGravity;
     }
 
     public void m_6842_(boolean invisible) {
-        this.invisible = invisible;
     }
 
     public void m_20331_(boolean invulnerable) {
-        this.invulnerable = invulnerable;
     }
 
     public void m_20225_(boolean silent) {
-        this.silent = silent;
     }
 
     public boolean m_6084_() {

@@ -30,8 +30,7 @@ public class LivingEntity extends Entity {
     }
 
     public ItemStack m_21120_(InteractionHand hand) {
-        return equipment.getOrDefault(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND,
-                ItemStack.f_41583_);
+        return equipment.getOrDefault(EquipmentSlot.MAINHAND, ItemStack.f_41583_);
     }
 
     @Override

@@ -4,17 +4,13 @@ package net.minecraft.world.entity;
 import net.minecraft.world.level.Level;
 
 public class Mob extends LivingEntity {
-    private boolean noAi, persistenceRequired;
-
     public Mob(EntityType<?> type, Level level) {
         super(type, level);
     }
 
     public void m_21557_(boolean noAi) {
-        this.noAi = noAi;
     }
 
     public void m_21530_() {
-        persistenceRequired = true;
     }
 }

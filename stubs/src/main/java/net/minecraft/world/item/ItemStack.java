@@ -22,8 +22,8 @@ public final class ItemStack {
     }
 
     /** An item-less block (air) gives an empty stack. */
-    public ItemStack(@Nullable ItemLike item, int count) {
-        Item it = item == null ? null : item.m_5456_();
+    public ItemStack(ItemLike item, int count) {
+        Item it = item.m_5456_();
         this.item = it == null ? AIR : it;
         this.count = count;
     }
@@ -34,10 +34,6 @@ public final class ItemStack {
 
     public boolean m_41619_() {
         return item == AIR || count <= 0;
-    }
-
-    public int count() {
-        return count;
     }
 
     public ItemStack m_41714_(@Nullable Component name) {

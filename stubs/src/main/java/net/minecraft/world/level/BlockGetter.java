@@ -1,12 +1,6 @@
 // Stand-in for Minecraft 1.20.1, written for this project: not the game's code.
 package net.minecraft.world.level;
 
-import net.minecraft.core.BlockPos;
-import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.state.BlockState;
-
+/** What block shapes and face checks are asked about (the mod passes its Level). */
 public interface BlockGetter {
-    BlockState m_8055_(BlockPos pos);
-
-    BlockEntity m_7702_(BlockPos pos);
 }

@@ -36,31 +36,21 @@ public abstract class Level implements BlockGetter {
         this.server = server;
     }
 
-    @Override
     public BlockState m_8055_(BlockPos pos) {
         BlockState state = states.get(pos);
         return state == null ? Blocks.f_50016_.m_49966_() : state;
     }
 
-    @Override
     @Nullable
     public BlockEntity m_7702_(BlockPos pos) {
         return blockEntities.get(pos);
-    }
-
-    public boolean m_46597_(BlockPos pos, BlockState state) {
-        return m_7731_(pos, state, 3);
-    }
-
-    public boolean m_7471_(BlockPos pos, boolean isMoving) {
-        return m_7731_(pos, Blocks.f_50016_.m_49966_(), 3);
     }
 
     /**
      * Stores the state, then runs the old block's onRemove; a BaseEntityBlock without a block entity
      * here gets one. Returns false when the state is unchanged.
      */
-    public boolean m_7731_(BlockPos pos, BlockState state, int flags) {
+    public boolean m_46597_(BlockPos pos, BlockState state) {
         pos = pos.m_7949_();
         BlockState old = m_8055_(pos);
         if (old.equals(state)) {
@@ -80,6 +70,10 @@ public abstract class Level implements BlockGetter {
             }
         }
         return true;
+    }
+
+    public boolean m_7471_(BlockPos pos, boolean isMoving) {
+        return m_46597_(pos, Blocks.f_50016_.m_49966_());
     }
 
     /** Drops the block entity at pos, calling its setRemoved. */
@@ -107,11 +101,11 @@ public abstract class Level implements BlockGetter {
         return live(type).filter(e -> box.m_82390_(new Vec3(e.m_20185_(), e.m_20186_(), e.m_20189_())) && filter.test(e)).toList();
     }
 
-    /** Nearest player within distance (any distance when negative). */
+    /** Nearest player within distance. */
     @Nullable
     public Player m_45924_(double x, double y, double z, double distance, boolean creativeOnly) {
         Player nearest = null;
-        double best = distance < 0 ? Double.MAX_VALUE : distance * distance;
+        double best = distance * distance;
         for (Player player : m_6907_()) {
             double d = player.m_20275_(x, y, z);
             if (d <= best && (nearest == null || d < best)) {

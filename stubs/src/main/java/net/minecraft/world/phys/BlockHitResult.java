@@ -6,12 +6,10 @@ import net.minecraft.core.Direction;
 
 /** Where a player's click hit a block. */
 public class BlockHitResult {
-    private final Vec3 location;
     private final Direction face;
     private final BlockPos pos;
 
     public BlockHitResult(Vec3 location, Direction face, BlockPos pos, boolean inside) {
-        this.location = location;
         this.face = face;
         this.pos = pos;
     }
@@ -22,9 +20,5 @@ public class BlockHitResult {
 
     public Direction m_82434_() {
         return face;
-    }
-
-    public Vec3 m_82450_() {
-        return location;
     }
 }

@@ -24,11 +24,4 @@ public class Vec3 {
         return new Vec3(f_82479_ + (to.f_82479_ - f_82479_) * t, f_82480_ + (to.f_82480_ - f_82480_) * t,
                 f_82481_ + (to.f_82481_ - f_82481_) * t);
     }
-
-    public double distanceToSqr(Vec3 o) {
-        double dx = f_82479_ - o.f_82479_;
-        double dy = f_82480_ - o.f_82480_;
-        double dz = f_82481_ - o.f_82481_;
-        return dx * dx + dy * dy + dz * dz;
-    }
 }

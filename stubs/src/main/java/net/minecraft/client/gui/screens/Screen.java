@@ -15,10 +15,6 @@ public abstract class Screen {
         this.f_96539_ = title;
     }
 
-    /** render */
-    public void m_88315_(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
-    }
-
     /** renderBackground: the dimmed world behind the screen (no pixels here). */
     public void m_280273_(GuiGraphics guiGraphics) {
     }

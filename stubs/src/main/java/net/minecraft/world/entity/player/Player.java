@@ -34,10 +34,6 @@ public class Player extends LivingEntity {
         level.m_7967_(this);
     }
 
-    public String name() {
-        return name;
-    }
-
     public UUID m_20148_() {
         return uuid;
     }
@@ -71,7 +67,7 @@ public class Player extends LivingEntity {
     }
 
     public void show(String kind, Component message) {
-        shown.add("[" + name() + " " + kind + "] " + message.getString());
+        shown.add("[" + name + " " + kind + "] " + message.getString());
     }
 
     /** Action bar when true, else chat. */

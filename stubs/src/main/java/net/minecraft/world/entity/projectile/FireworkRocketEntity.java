@@ -5,13 +5,11 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.phys.Vec3;
 
-/** A rocket: kept with its firework stack and motion (it neither flies nor explodes). */
+/** A rocket: kept with its firework stack (it neither moves, flies nor explodes). */
 public class FireworkRocketEntity extends Entity {
     private static final EntityType<FireworkRocketEntity> TYPE = new EntityType<>("minecraft:firework_rocket", null);
     private final ItemStack stack;
-    private Vec3 motion = new Vec3(0, 0, 0);
 
     public FireworkRocketEntity(Level level, double x, double y, double z, ItemStack stack) {
         super(TYPE, level);
@@ -20,7 +18,6 @@ public class FireworkRocketEntity extends Entity {
     }
 
     public void m_20334_(double dx, double dy, double dz) {
-        motion = new Vec3(dx, dy, dz);
     }
 
     public ItemStack stack() {

@@ -14,7 +14,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     /** imageHeight */
     protected int f_97727_ = 166;
     /** inventoryLabelY */
-    protected int f_97731_ = f_97727_ - 94;
+    protected int f_97731_;
     /** leftPos */
     protected int f_97735_;
     /** topPos */
@@ -34,7 +34,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     }
 
     /** render: the background, then the labels. */
-    @Override
     public void m_88315_(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
         m_7286_(guiGraphics, partialTick, mouseX, mouseY);
         m_280003_(guiGraphics, mouseX, mouseY);

@@ -13,10 +13,6 @@ public abstract class Property<T extends Comparable<T>> {
         this.values = List.copyOf(values);
     }
 
-    public String name() {
-        return name;
-    }
-
     public List<T> values() {
         return values;
     }
