@@ -241,6 +241,16 @@ class JobsTest {
         assertEquals(List.of("[p1 chat] Piece models and textures come from the CydaRa resource pack.",
                 "[p1 command] New game started on board (0, 1, 0) to (7, 1, 7). Clock: 10 minutes per side."), h.newMessages());
         assertEquals("cydara:black_queen", h.block(3, 2, 7), "the pieces are set");
+
+        Host wood = game(true);
+        for (int x = 0; x < 8; x++) {
+            for (int z = 0; z < 8; z++) {
+                wood.setblock(x, 1, z, (x + z) % 2 == 0 ? "cydara:board_wood_black" : "cydara:board_wood_white");
+            }
+        }
+        wood.command("/cydara new");
+        shown(wood, "[p1 command] New game started on board (0, 1, 0) to (7, 1, 7).");
+        assertEquals("cydara:board_wood_annotations facing=north", wood.block(-1, 2, -1), "a wooden board gets its annotations");
     }
 
     @Test

@@ -49,6 +49,9 @@ public final class ChessBoardStructure {
             if (block == ModBlocks.BOARD_WHITE.get() || block == ModBlocks.BOARD_BLACK.get()) {
                 return CLASSIC;
             }
+            if (block == ModBlocks.BOARD_WOOD_WHITE.get() || block == ModBlocks.BOARD_WOOD_BLACK.get()) {
+                return WOOD;
+            }
             return null;
         }
     }
