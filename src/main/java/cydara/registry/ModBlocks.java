@@ -1,5 +1,6 @@
 package cydara.registry;
 
+import cydara.ReleaseFlags;
 import cydara.block.BoardWoodAnnotationBlock;
 import cydara.block.ChessBoardBlock;
 import cydara.block.ChessClockBlock;
@@ -168,7 +169,8 @@ public final class ModBlocks {
 
     /**
      * Returns Blocks.f_50016_ for a null piece, so callers can place the result without a null
-     * check. A null theme is treated as CLASSIC.
+     * check. A null theme is treated as CLASSIC, and so is WOOD while the wood set is switched off
+     * (ReleaseFlags.WOOD_SET_ENABLED).
      */
     public static Block blockForPiece(ChessBoard.Piece piece, ChessBoardStructure.BoardTheme boardTheme) {
         if (piece == null) {
@@ -178,7 +180,7 @@ public final class ModBlocks {
         ChessBoardStructure.BoardTheme safeTheme = boardTheme == null
                 ? ChessBoardStructure.BoardTheme.CLASSIC
                 : boardTheme;
-        if (safeTheme == ChessBoardStructure.BoardTheme.WOOD) {
+        if (safeTheme == ChessBoardStructure.BoardTheme.WOOD && !ReleaseFlags.WOOD_SET_ENABLED) {
             safeTheme = ChessBoardStructure.BoardTheme.CLASSIC;
         }
 
