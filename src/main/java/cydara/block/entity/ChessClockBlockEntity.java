@@ -11,6 +11,8 @@ import cydara.menu.ChessClockMenu;
 import cydara.registry.ModBlockEntities;
 import cydara.registry.ModBlocks;
 
+import com.mojang.logging.LogUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CancellationException;
@@ -48,7 +50,10 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
+import org.slf4j.Logger;
+
 public class ChessClockBlockEntity extends BlockEntity implements MenuProvider {
+    private static final Logger LOGGER = LogUtils.getLogger();
     private static final String MATCH_KEY = "Match";
     private static final String BOUND_BOARD_KEY = "BoundBoard";
     private static final int LINK_SEARCH_RADIUS = 12;
@@ -164,6 +169,7 @@ public class ChessClockBlockEntity extends BlockEntity implements MenuProvider {
     }
 
     public Component onCentralButtonPressed(Player player, long now) {
+        this.restorePendingAiMoveOrigin();
         this.cancelPendingAiTask();
         boolean wasFinished = this.match.isFinished();
         Component message = this.match.centralButton(player.m_20148_(), now);
@@ -235,6 +241,7 @@ public class ChessClockBlockEntity extends BlockEntity implements MenuProvider {
     }
 
     public Component claimFlag(ServerPlayer player, long now) {
+        this.restorePendingAiMoveOrigin();
         this.cancelPendingAiTask();
         boolean wasFinished = this.match.isFinished();
         Component message = this.match.claimFlag(player.m_20148_(), now);
@@ -244,6 +251,7 @@ public class ChessClockBlockEntity extends BlockEntity implements MenuProvider {
     }
 
     public Component resign(ServerPlayer player, long now) {
+        this.restorePendingAiMoveOrigin();
         this.cancelPendingAiTask();
         boolean wasFinished = this.match.isFinished();
         Component message = this.match.resign(player.m_20148_(), now);
@@ -253,6 +261,7 @@ public class ChessClockBlockEntity extends BlockEntity implements MenuProvider {
     }
 
     public Component stopMatch(long now) {
+        this.restorePendingAiMoveOrigin();
         this.cancelPendingAiTask();
         this.clearPieceAnimations();
         this.clearCapturedPieceDisplays();
@@ -387,6 +396,7 @@ public class ChessClockBlockEntity extends BlockEntity implements MenuProvider {
     }
 
     public void onClockBroken() {
+        this.restorePendingAiMoveOrigin();
         this.cancelPendingAiTask();
         this.clearPieceAnimations();
         this.clearCapturedPieceDisplays();
@@ -537,7 +547,11 @@ public class ChessClockBlockEntity extends BlockEntity implements MenuProvider {
         this.aiTask = CompletableFuture.supplyAsync(() -> {
             ChessBoard.Move move = ChessEngine.chooseMove(boardSnapshot, difficulty, budgetMillis);
             return new AiComputationResult(expectedFen, move);
-        }, AI_EXECUTOR);
+        }, AI_EXECUTOR).exceptionally(error -> {
+            // A null move makes the match play its fallback move, so a failing engine cannot stall the AI's turn.
+            LOGGER.error("The chess engine failed to choose a move", error);
+            return new AiComputationResult(expectedFen, null);
+        });
     }
 
     // Shrinks the search budget when the server's average tick time is high.
@@ -578,6 +592,19 @@ public class ChessClockBlockEntity extends BlockEntity implements MenuProvider {
                 player.m_5661_(message, true);
             }
         }
+    }
+
+    // The glide took the AI's piece off its origin square; a move dropped before it lands puts it back.
+    private void restorePendingAiMoveOrigin() {
+        if (this.pendingAiMove == null) {
+            return;
+        }
+        ChessBoardStructure.DetectedBoard board = this.findBoard();
+        if (board == null) {
+            return;
+        }
+        int from = this.pendingAiMove.result().move().from();
+        this.applySquareState(board.squarePos(from).m_7494_(), this.match.pieceAt(from), board.theme());
     }
 
     private void cancelPendingAiTask() {
