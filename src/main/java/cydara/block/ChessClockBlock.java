@@ -120,7 +120,7 @@ public class ChessClockBlock extends BaseEntityBlock {
         return m_152132_(blockEntityType,
                 ModBlockEntities.CHESS_CLOCK.get(),
                 (tickLevel, tickPos, tickState, tickEntity) ->
-                        ChessClockBlockEntity.serverTick(tickLevel, tickPos, tickState, (ChessClockBlockEntity) tickEntity));
+                        ChessClockBlockEntity.serverTick(tickLevel, tickPos, tickState, tickEntity));
     }
 
     @Override
@@ -141,7 +141,7 @@ public class ChessClockBlock extends BaseEntityBlock {
                                       BlockPos pos,
                                       Player player,
                                       InteractionHand hand,
-                                      net.minecraft.world.phys.BlockHitResult hit) {
+                                      BlockHitResult hit) {
         if (hand != InteractionHand.MAIN_HAND) {
             return InteractionResult.PASS;
         }

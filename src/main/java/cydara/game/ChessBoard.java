@@ -217,7 +217,7 @@ public final class ChessBoard {
 		}
 
 		String normalized = text.trim().toLowerCase(Locale.ROOT);
-		if ((normalized.length() != 4 && normalized.length() != 5)) {
+		if (normalized.length() != 4 && normalized.length() != 5) {
 			return null;
 		}
 
@@ -373,7 +373,7 @@ public final class ChessBoard {
 
 			// Codes 1..12: white pieces take 1..6 by type ordinal and black take 7..12; the square
 			// is put above bit 8 so that the same piece on different squares encodes differently.
-			long pieceCode = (((long) piece.side().ordinal() * 6L) + piece.type().ordinal() + 1L);
+			long pieceCode = piece.side().ordinal() * 6L + piece.type().ordinal() + 1L;
 			long encoded = ((long) square << 8) | pieceCode;
 			hash = mixHash(hash, encoded);
 		}

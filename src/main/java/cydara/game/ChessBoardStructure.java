@@ -322,7 +322,7 @@ public final class ChessBoardStructure {
          */
         public BlockPos preferredClockPos(int distanceFromBoard) {
             int safeDistance = Math.max(1, distanceFromBoard);
-            BlockPos h1 = squarePos(cydara.game.ChessBoard.parseSquare("h1"));
+            BlockPos h1 = squarePos(ChessBoard.parseSquare("h1"));
             int x = h1.m_123341_() + fileStepX * safeDistance;
             int z = h1.m_123343_() + fileStepZ * safeDistance;
             return new BlockPos(x, h1.m_123342_() + 1, z);

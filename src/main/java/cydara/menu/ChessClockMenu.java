@@ -20,7 +20,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.ContainerLevelAccess;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -69,7 +68,7 @@ public class ChessClockMenu extends AbstractContainerMenu {
     }
 
     private ChessClockMenu(int containerId, Inventory playerInventory, BlockPos clockPos) {
-        super((MenuType) ModMenus.CHESS_CLOCK.get(), containerId);
+        super(ModMenus.CHESS_CLOCK.get(), containerId);
         this.level = playerInventory.f_35978_.m_9236_();
         // Stores an immutable copy, so a mutable position passed in cannot move the menu later.
         this.clockPos = clockPos.m_7949_();
@@ -86,7 +85,7 @@ public class ChessClockMenu extends AbstractContainerMenu {
      */
     @Override
     public boolean m_6875_(Player player) {
-        return (Boolean) access.m_39299_((level, pos) -> {
+        return access.m_39299_((level, pos) -> {
             Block block = level.m_8055_(pos).m_60734_();
             if (block != ModBlocks.CHESS_CLOCK.get() && block != ModBlocks.CHESS_CLOCK_NEW.get()) {
                 return false;
@@ -164,11 +163,11 @@ public class ChessClockMenu extends AbstractContainerMenu {
         ChessMatch.GameMode mode = chessClock.getGameMode();
         int aiDifficulty = chessClock.getAiDifficulty();
 
-        setButton(0, (Item) ModItems.WHITE_KING.get(),
+        setButton(0, ModItems.WHITE_KING.get(),
                 mode == ChessMatch.GameMode.PLAYER_VS_PLAYER
                         ? Component.m_237115_("menu.cydara.chess_clock.mode_pvp_active")
                         : Component.m_237115_("menu.cydara.chess_clock.mode_pvp_enable"));
-        setButton(1, (Item) ModItems.BLACK_KING.get(),
+        setButton(1, ModItems.BLACK_KING.get(),
                 mode == ChessMatch.GameMode.PLAYER_VS_AI
                         ? Component.m_237115_("menu.cydara.chess_clock.mode_ai_active")
                         : Component.m_237115_("menu.cydara.chess_clock.mode_ai_enable"));
@@ -195,7 +194,7 @@ public class ChessClockMenu extends AbstractContainerMenu {
         } else {
             setButton(5, Items.f_42183_, Component.m_237115_("menu.cydara.chess_clock.time_limit_off"));
         }
-        setButton(6, boardDetected ? (Item) ModItems.BOARD_WHITE.get() : Items.f_42127_,
+        setButton(6, boardDetected ? ModItems.BOARD_WHITE.get() : Items.f_42127_,
                 boardDetected ? Component.m_237115_("menu.cydara.chess_clock.board_detected")
                         : Component.m_237115_("menu.cydara.chess_clock.board_missing"));
         setButton(7, boardDetected ? Items.f_42304_ : Items.f_42313_,

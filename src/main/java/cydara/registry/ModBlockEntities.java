@@ -2,7 +2,6 @@ package cydara.registry;
 
 import cydara.block.entity.ChessClockBlockEntity;
 
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.registries.DeferredRegister;
@@ -23,8 +22,8 @@ public final class ModBlockEntities {
             "chess_clock",
             () -> BlockEntityType.Builder.m_155273_(
                     ChessClockBlockEntity::new,
-                    (Block) ModBlocks.CHESS_CLOCK.get(),
-                    (Block) ModBlocks.CHESS_CLOCK_NEW.get()
+                    ModBlocks.CHESS_CLOCK.get(),
+                    ModBlocks.CHESS_CLOCK_NEW.get()
             ).m_58966_(null)
     );
 

@@ -845,7 +845,7 @@ public class ChessClockBlockEntity extends BlockEntity implements MenuProvider {
         int toRank = move.to() / 8;
         int distanceSquares = Math.max(Math.abs(fromFile - toFile), Math.abs(fromRank - toRank));
         distanceSquares = Math.max(1, Math.min(7, distanceSquares));
-        double normalized = (double) (distanceSquares - 1) / 6.0D;
+        double normalized = (distanceSquares - 1) / 6.0D;
         double ticks = MIN_AI_MOVE_ANIMATION_TICKS + normalized * (MAX_AI_MOVE_ANIMATION_TICKS - MIN_AI_MOVE_ANIMATION_TICKS);
         return (int) Math.round(ticks);
     }
@@ -984,10 +984,7 @@ public class ChessClockBlockEntity extends BlockEntity implements MenuProvider {
             avatarPos = new Vec3(this.f_58858_.m_123341_() + 0.5D, this.f_58858_.m_123342_() + 1.0D, this.f_58858_.m_123343_() + 2.0D);
         }
 
-        double x = avatarPos.f_82479_;
-        double y = avatarPos.f_82480_;
-        double z = avatarPos.f_82481_;
-        avatar.m_7678_(x, y, z, 180.0F, 0.0F);
+        avatar.m_7678_(avatarPos.f_82479_, avatarPos.f_82480_, avatarPos.f_82481_, 180.0F, 0.0F);
         avatar.m_21557_(true);
         avatar.m_20242_(true);
         avatar.m_20331_(true);
