@@ -34,10 +34,8 @@ class JobsTest {
     private static Host game(boolean black) {
         Host h = new Host();
         h.fill(-4, 1, -2, 11, 1, 9, "minecraft:stone");
+        squares(h, "cydara:board_");
         for (int x = 0; x < 8; x++) {
-            for (int z = 0; z < 8; z++) {
-                h.setblock(x, 1, z, (x + z) % 2 == 0 ? "cydara:board_black" : "cydara:board_white");
-            }
             h.setblock(x, 2, 0, "cydara:white_" + BACK[x]);
             h.setblock(x, 2, 1, "cydara:white_pawn");
             if (black) {
@@ -51,6 +49,15 @@ class JobsTest {
         h.hold("empty");
         h.newMessages();
         return h;
+    }
+
+    /** Lays the 8 by 8 squares at y 1, dark on a1: PREFIX + "black" and PREFIX + "white". */
+    private static void squares(Host h, String prefix) {
+        for (int x = 0; x < 8; x++) {
+            for (int z = 0; z < 8; z++) {
+                h.setblock(x, 1, z, prefix + ((x + z) % 2 == 0 ? "black" : "white"));
+            }
+        }
     }
 
     private static void use(Host h, int x, int y, int z) {
@@ -243,11 +250,7 @@ class JobsTest {
         assertEquals("cydara:black_queen", h.block(3, 2, 7), "the pieces are set");
 
         Host wood = game(true);
-        for (int x = 0; x < 8; x++) {
-            for (int z = 0; z < 8; z++) {
-                wood.setblock(x, 1, z, (x + z) % 2 == 0 ? "cydara:board_wood_black" : "cydara:board_wood_white");
-            }
-        }
+        squares(wood, "cydara:board_wood_");
         wood.command("/cydara new");
         shown(wood, "[p1 command] New game started on board (0, 1, 0) to (7, 1, 7).");
         assertEquals("cydara:board_wood_annotations facing=north", wood.block(-1, 2, -1), "a wooden board gets its annotations");
